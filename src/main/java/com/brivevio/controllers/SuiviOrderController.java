@@ -341,10 +341,14 @@ public class SuiviOrderController implements PropertyChangeListener {
                 // This happens only in local mode, where the button reads "Envoyer". After
                 // sending, the list is reloaded, which also clears the selection.
                 if (localcommande) {
+                    String ref_synchro = sendOrder();
+                    if (ref_synchro != null) {
+                        dlOrders.sentOrder(currentOrder, ref_synchro);
+                    }
                     loadOrders();
                 }
             }
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
             Utils.showPopupMessage("Une erreur s'est produite.", stage, Utils.COLOR_RED);
         }
 

@@ -2,7 +2,6 @@ package com.brivevio.controllers;
 
 import com.brivevio.dao.DatalogicItems;
 import com.brivevio.services.SyncService;
-import com.brivevio.utils.Utils;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -11,9 +10,6 @@ import java.util.logging.Logger;
 
 import javafx.application.Platform;
 import javafx.fxml.FXML;
-import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
@@ -51,21 +47,7 @@ public class SynchronisationController {
                             try {
                                 SyncService syncService = new SyncService();
                                 syncService.synchronize(ip_address.getText(), dlItems);
-                                FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/main_tabletto.fxml"));
-                                Parent rootNode = loader.load();
-                                MainController controller = loader.getController();
-                                // The static main scene is replaced with one built from the
-                                // freshly loaded FXML, sized to the screen.
-                                MainController.SCENE_MAIN = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
-                                MainController.SCENE_MAIN.getStylesheets().add("/styles/Styles.css");
-                                MainController.SCENE_MAIN.getStylesheets().add("/styles/app.css");
-                                // The controller gets the stage before checkUser and loadCaisse.
-                                // The stage switches last, so the scene appears only after loading
-                                // succeeds.
-                                controller.init(stage);
-                                controller.checkUser();
-                                controller.loadCaisse();
-                                stage.setScene(MainController.SCENE_MAIN);
+                                MainController.show(stage);
 
                             } catch (IOException ex) {
                                 text_sync.setText("erreur de connexion ....");

@@ -1,0 +1,15 @@
+CREATE TABLE IF NOT EXISTS system (ip_address TEXT);
+CREATE TABLE IF NOT EXISTS products (id INTEGER PRIMARY KEY, name TEXT, price_sell REAL, taxcategoryid INTEGER, printer_id INTEGER, ref_web TEXT);
+CREATE TABLE IF NOT EXISTS cartes (id INTEGER PRIMARY KEY, name TEXT, ref_web TEXT);
+CREATE TABLE IF NOT EXISTS carte_products (carte_id INTEGER, product_id INTEGER, price_sell REAL);
+CREATE TABLE IF NOT EXISTS supplements (id INTEGER PRIMARY KEY, is_bold INTEGER, separate INTEGER, multiple_category INTEGER);
+CREATE TABLE IF NOT EXISTS supplement_items (id INTEGER PRIMARY KEY, id_supplement INTEGER, name TEXT, price REAL, ref_web TEXT);
+CREATE TABLE IF NOT EXISTS taxes (id INTEGER PRIMARY KEY, name TEXT, rate REAL);
+CREATE TABLE IF NOT EXISTS printers (id INTEGER PRIMARY KEY, name TEXT, host TEXT, port INTEGER, caisse INTEGER);
+CREATE TABLE IF NOT EXISTS users (id INTEGER PRIMARY KEY, name TEXT);
+CREATE TABLE IF NOT EXISTS user_permissions (user_id INTEGER, permission_id INTEGER);
+CREATE TABLE IF NOT EXISTS marque (company TEXT, adresse1 TEXT, zip_code TEXT, city TEXT, country TEXT, siret TEXT, code_naf TEXT, intra_tva TEXT);
+CREATE TABLE IF NOT EXISTS ticket_avoirs (id INTEGER PRIMARY KEY, amount REAL, used INTEGER DEFAULT 0);
+CREATE TABLE IF NOT EXISTS tickets (id INTEGER PRIMARY KEY, created INTEGER, type TEXT, num_order INTEGER, num_table INTEGER, couverts INTEGER, total REAL, discount REAL, type_discount TEXT, user_id INTEGER, paid INTEGER DEFAULT 0, reason_cancel TEXT, sent INTEGER DEFAULT 0, ref_synchro TEXT);
+CREATE TABLE IF NOT EXISTS ticket_lines (id INTEGER PRIMARY KEY, ticket_id INTEGER, product_id INTEGER, unit REAL, price REAL, discount REAL, next INTEGER);
+CREATE TABLE IF NOT EXISTS payments (id INTEGER PRIMARY KEY, ticket_id INTEGER, name TEXT, total REAL, given REAL);
