@@ -53,8 +53,10 @@ public class MainController {
     /**
      * Opens the main screen, from the menu or after a synchronisation: asks for the user and opens
      * the register.
+     *
+     * @return its controller
      */
-    public static void show(Stage stage) throws IOException, SQLException {
+    public static MainController show(Stage stage) throws IOException, SQLException {
         FXMLLoader loader = new FXMLLoader(MainController.class.getResource("/fxml/main_tabletto.fxml"));
         Parent rootNode = loader.load();
         MainController controller = loader.getController();
@@ -70,6 +72,7 @@ public class MainController {
         controller.checkUser();
         controller.loadCaisse();
         stage.setScene(MainController.SCENE_MAIN);
+        return controller;
     }
 
     /**

@@ -1,0 +1,47 @@
+package com.brivevio.builders;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.brivevio.controllers.FxTest;
+import com.brivevio.dao.DatalogicItems;
+import com.brivevio.dao.DatalogicOrders;
+import com.brivevio.dao.DatalogicUsers;
+import com.brivevio.modeles.TicketInfo;
+import com.brivevio.modeles.TicketLineInfo;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+class TicketParserTest extends FxTest {
+
+    private static JSONObject option(String ref, int number, int free, String ingredient) {
+        return new JSONObject().put("id", 1).put("ref_option", ref).put("number_option", number)
+                .put("number_free", free).put("isIngredient", ingredient);
+    }
+
+    @Test
+    void getOrdersPricesTheChargedOptionsAndTheCarteItemsIntoTheLine() throws Exception {
+        JSONObject line = new JSONObject().put("id", 1).put("ref_product", "P1").put("quantity", 2)
+                .put("options", new JSONArray().put(option("S1", 3, 1, "false")).put(option("I1", 1, 1, "true")))
+                .put("items", new JSONArray().put(new JSONObject().put("id", 1).put("ref_product", "P2")
+                        .put("ref_carte", "C1").put("quantity", 1)));
+        JSONObject order = new JSONObject().put("id", 7).put("total", 23.0).put("date_created", 0L)
+                .put("type_order", "Sur place").put("num_order", 1).put("num_table", 2).put("couvert", 1)
+                .put("bar_code", JSONObject.NULL).put("numero_local", "T1200").put("user_id", 2)
+                .put("reason_cancel", JSONObject.NULL).put("paid", false).put("discount_type", JSONObject.NULL)
+                .put("discount", 0).put("lines", new JSONArray().put(line));
+        List<TicketInfo> tickets = TicketParser.getOrders(new JSONObject().put("orders", new JSONObject().put("7", order)),
+                new DatalogicItems(), new DatalogicOrders(), new DatalogicUsers());
+        TicketLineInfo parsed = tickets.get(0).getLines().get(0);
+        // 8.00 + 0.50 × (3 − 1) + the carte's 2.50, the ingredient free; the quantity is not applied
+        assertEquals(11.5, parsed.getPrice(), 0.001);
+        assertEquals("23.00 €", tickets.get(0).printTotal());
+        assertEquals(1, parsed.getListIngredients().size());
+        assertEquals("Bruno", tickets.get(0).getUser().getName());
+        assertNull(tickets.get(0).getRef_synchro());
+    }
+}
