@@ -95,16 +95,11 @@ public class DatalogicOrders {
             keys.next();
             order.setId(keys.getInt(1));
         }
-        try (PreparedStatement statement = DatalogicSystem.prepare("DELETE FROM ticket_lines WHERE ticket_id = ?",
-                order.getId())) {
-            statement.executeUpdate();
-        }
+        update("DELETE FROM ticket_lines WHERE ticket_id = ?", order.getId());
         for (TicketLineInfo line : order.getLines()) {
-            try (PreparedStatement statement = DatalogicSystem.prepare("INSERT INTO ticket_lines (ticket_id,"
-                    + " product_id, unit, price, discount, next) VALUES (?, ?, ?, ?, ?, ?)", order.getId(),
-                    line.getProduct(), line.getUnit(), line.getPrice(), line.getDiscount(), line.isNext())) {
-                statement.executeUpdate();
-            }
+            update("INSERT INTO ticket_lines (ticket_id, product_id, unit, price, discount, next) VALUES (?, ?, ?, ?,"
+                    + " ?, ?)", order.getId(), line.getProduct(), line.getUnit(), line.getPrice(), line.getDiscount(),
+                    line.isNext());
         }
     }
 
@@ -114,11 +109,8 @@ public class DatalogicOrders {
     public void paidOrder(TicketInfo order) throws SQLException {
         saveOrder(order);
         for (Payment payment : order.getPayments()) {
-            try (PreparedStatement statement = DatalogicSystem.prepare("INSERT INTO payments (ticket_id, name, total,"
-                    + " given) VALUES (?, ?, ?, ?)", order.getId(), payment.getName(), payment.getTotal(),
-                    payment.getGiven())) {
-                statement.executeUpdate();
-            }
+            update("INSERT INTO payments (ticket_id, name, total, given) VALUES (?, ?, ?, ?)", order.getId(),
+                    payment.getName(), payment.getTotal(), payment.getGiven());
         }
     }
 
