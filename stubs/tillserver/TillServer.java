@@ -92,8 +92,7 @@ public class TillServer {
     }
 
     /**
-     * Stores the order under a new id and bar code, not paid nor cancelled, with its items in the
-     * shape that the lists answer: ref_product and quantity.
+     * Stores the order under a new id and bar code, not paid nor cancelled.
      *
      * @return its bar code
      */
@@ -103,12 +102,6 @@ public class TillServer {
         order.put("id", id).put("bar_code", barCode).put("paid", false).put("reason_cancel", JSONObject.NULL);
         for (String key : new String[]{"user_id", "discount_type"}) {
             order.put(key, order.opt(key) == null ? JSONObject.NULL : order.get(key));
-        }
-        for (Object line : order.getJSONArray("lines")) {
-            for (Object item : ((JSONObject) line).getJSONArray("items")) {
-                JSONObject entry = (JSONObject) item;
-                entry.put("ref_product", entry.remove("ref_item")).put("quantity", entry.remove("number_product"));
-            }
         }
         orders.put(id, order);
         return barCode;

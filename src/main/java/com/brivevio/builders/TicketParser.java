@@ -73,8 +73,8 @@ public class TicketParser {
                 user_id = objUserId.toString();
             }
 
-            // A user is looked up only when user_id is present, and parseTicket needs a user on
-            // the ticket.
+            // A user is looked up only when user_id is present; parseTicket writes "null" for a
+            // ticket without one.
             if (user_id != null) {
                 User user = users.getUserByID(user_id);
                 ticket.setUser(user);
@@ -88,7 +88,7 @@ public class TicketParser {
             ticket.setReason_cancel(reason_cancel);            
 
             ticket.setPaid(objTicket.getBoolean("paid"));
-            Object objTypeDiscount = objTicket.get("discount_type");
+            Object objTypeDiscount = objTicket.opt("discount_type");
             String type_discount = null;
             if (objTypeDiscount != null && !objTypeDiscount.toString().equals("null")) {
                 type_discount = objTypeDiscount.toString();
@@ -188,7 +188,7 @@ public class TicketParser {
                     int printerID = item.getPrinterID();
                     String ref_web = item.getRef_web();
                     String ref_web1 = carte.getRef_web();
-                    newProductTicket = new ProductTicket(idProductTicket,id, name, id1, name1, 1, price_sell1,printerID,1,ref_web,ref_web1);
+                    newProductTicket = new ProductTicket(idProductTicket,id, name, id1, name1, quantityProductTicket.intValue(), price_sell1,printerID,1,ref_web,ref_web1);
                     protudctsticket.add(newProductTicket);
                 }
                 line.setListProducts(protudctsticket);
@@ -231,7 +231,7 @@ public class TicketParser {
     
     /**
      * Writes the ticket in the shape getOrders reads. numero_local comes from the argument rather
-     * than from the ticket, and item entries use the keys ref_item and number_product.
+     * than from the ticket.
      */
     public JSONObject parseTicket(TicketInfo ticket, String num_order)
     {                
@@ -255,9 +255,9 @@ public class TicketParser {
         }
         jsonTicket.put("host_name" , hostName);
         jsonTicket.put("bar_code", ticket.getRef_synchro() == null ? "null": ticket.getRef_synchro());
-        jsonTicket.put("user_id", ticket.getUser().getId());
+        jsonTicket.put("user_id", ticket.getUser() == null ? "null" : ticket.getUser().getId());
         // put with a null value removes the key, so a ticket without a discount type has no
-        // discount_type entry.
+        // discount_type entry, which getOrders reads as null.
         jsonTicket.put("discount_type", ticket.getType_discount());
         jsonTicket.put("discount", ticket.getDiscount());
         jsonTicket.put("num_table", ticket.getNumTable());
@@ -299,8 +299,8 @@ public class TicketParser {
             for  (ProductTicket itemProduct : line.getListProducts()) {
                 JSONObject jsonTicketProduct = new JSONObject();
                 jsonTicketProduct.put("ref_carte", itemProduct.getRef_web_carte());
-                jsonTicketProduct.put("ref_item", itemProduct.getRef_web_item());
-                jsonTicketProduct.put("number_product", itemProduct.getNumber_product());
+                jsonTicketProduct.put("ref_product", itemProduct.getRef_web_item());
+                jsonTicketProduct.put("quantity", itemProduct.getNumber_product());
                 jsonTicketProduct.put("id", itemProduct.getId());
                 itemsticket.put(jsonTicketProduct);
             }

@@ -87,25 +87,28 @@ public class SettingController {
 
     public void save() {
         try {
-            // The database write comes first: if it throws SQLException, no property is changed or
-            // saved.
+            // Both table numbers are read first, then the database is written: if either fails,
+            // no property is changed or saved. TableController parses both numbers again later.
+            int val_first_number_table = Integer.parseInt(first_number_table.getText());
+            int val_number_tables = Integer.parseInt(last_number_table.getText());
             dlSystem.updateIpAddress(ip_address.getText());
             // Static copy, so code reading Utils.ip_address gets the new address without
             // restarting.
             Utils.ip_address = ip_address.getText();
             AppConfig.props.setProperty("promo", promo.getText());
             AppConfig.props.setProperty("name.tabletto", nom_tablette.getText());
-            // Values are stored as typed; TableController parses both table numbers with
-            // Integer.parseInt later.
-            AppConfig.props.setProperty("number.tables", last_number_table.getText());
-            AppConfig.props.setProperty("first.number.table", first_number_table.getText());
+            AppConfig.props.setProperty("number.tables", String.valueOf(val_number_tables));
+            AppConfig.props.setProperty("first.number.table", String.valueOf(val_first_number_table));
             AppConfig.props.setProperty("display.time", display_time.isSelected() ? "yes" : "no");
             // Saved, then reloaded right away so AppConfig.props matches what was written.
             AppConfig.save();
             AppConfig.load();
             Utils.showPopupMessage("infomrations Enregisté", MainApp.stageMain, Utils.COLOR_GREEN);
+        } catch (NumberFormatException e) {
+            Utils.showPopupMessage("Merci de saisir un numero de table valide", MainApp.stageMain, Utils.COLOR_RED);
         } catch (SQLException | IOException e) {
             Logger.getLogger(SettingController.class.getName()).log(Level.SEVERE, null, e);
+            Utils.showPopupMessage("Une erreur s'est produite.", MainApp.stageMain, Utils.COLOR_RED);
         }
 
     }

@@ -295,6 +295,9 @@ public class SuiviOrderController implements PropertyChangeListener {
                     productTmp = dlItems.getProductById(line.getProduct());
                     if (productTmp != null && productTmp.getPrinterID() != -1) {
                         Printer printerTmp = dlItems.getPrinterById(productTmp.getPrinterID());
+                        if (printerTmp == null) {
+                            continue;
+                        }
                         int found = -1;
                         for (Printer printer : printers) {
                             if (printer.getId() == printerTmp.getId()) {
@@ -480,6 +483,7 @@ public class SuiviOrderController implements PropertyChangeListener {
             loadOrders();
         } catch (SQLException ex) {
             Logger.getLogger(SuiviOrderController.class.getName()).log(Level.SEVERE, null, ex);
+            Utils.showPopupMessage("Une erreur s'est produite.", MainApp.stageMain, Utils.COLOR_RED);
         }
     }
 
@@ -625,6 +629,7 @@ public class SuiviOrderController implements PropertyChangeListener {
         while ((sResponse = reader1.readLine()) != null) {
             response = response.append(sResponse);
         }
+        reader1.close();
         String body = response.toString();
         JSONObject data = new JSONObject(body);
         if (data.getString("error").equals("OK")) {
@@ -736,6 +741,7 @@ public class SuiviOrderController implements PropertyChangeListener {
             while ((sResponse = reader1.readLine()) != null) {
                 response = response.append(sResponse);
             }
+            reader1.close();
             String body = response.toString();
             JSONObject data = new JSONObject(body);
             if(data.getString("error").equals("OK"))

@@ -36,17 +36,27 @@ public class SynchronisationController {
     public void synchronisation() {
         if (!ip_address.getText().isEmpty()) {
             text_sync.setText("Synchronisaton en cours ....");
+            String address = ip_address.getText();
             //Create Runnable for thread ,it's implementation of what thread will do  
             Runnable syncTask = new Runnable() {
                 public void run() {
-                    // Everything inside runs on the JavaFX thread, which the label and scene
-                    // changes require. synchronize also runs there, not on the started thread.
+                    // synchronize runs on the started thread. What follows runs on the JavaFX
+                    // thread, which the label and scene changes require.
+                    Exception error = null;
+                    try {
+                        SyncService syncService = new SyncService();
+                        syncService.synchronize(address, dlItems);
+                    } catch (Exception ex) {
+                        error = ex;
+                    }
+                    final Exception failure = error;
                     Platform.runLater(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                SyncService syncService = new SyncService();
-                                syncService.synchronize(ip_address.getText(), dlItems);
+                                if (failure != null) {
+                                    throw failure;
+                                }
                                 MainController.show(stage);
 
                             } catch (IOException ex) {

@@ -1,6 +1,7 @@
 package com.brivevio.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,7 +9,11 @@ import com.brivevio.config.AppConfig;
 import com.brivevio.procaisse.MainApp;
 import com.brivevio.utils.Utils;
 
+import com.sun.net.httpserver.HttpContext;
+
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -45,6 +50,10 @@ class MenuTest extends FxTest {
         assertEquals("127.0.0.1", text(view, "ip_address"));
         type(view, "promo", "Happy hour");
         type(view, "nom_tablette", "T2");
+        type(view, "last_number_table", "trente");
+        click(view, "Enregistrer");
+        assertTrue(popups().contains("Merci de saisir un numero de table valide"));
+        assertNull(AppConfig.props.getProperty("number.tables"));
         type(view, "last_number_table", "30");
         fx(() -> {
             ((CheckBox) view.lookup("#display_time")).setSelected(true);
@@ -96,6 +105,36 @@ class MenuTest extends FxTest {
             assertEquals("erreur de connexion ....", text(view, "text_sync"));
         } finally {
             server = TillServer.start("stubs/catalogue.json");
+        }
+    }
+
+    @Test
+    void synchronisationLeavesTheScreenFreeWhileTheServerIsSlow() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpContext slow = server.createContext("/items/synchronize", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        try {
+            Parent view = open("Synchronisation");
+            type(view, "ip_address", "127.0.0.1");
+            click(view, "Synchroniser");
+            assertTrue(asked.await(5, TimeUnit.SECONDS));
+            long start = System.nanoTime();
+            assertEquals("Synchronisaton en cours ....", text(view, "text_sync"));
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(2));
+            answer.countDown();
+            waitFor(() -> "erreur de connexion ....".equals(((Label) view.lookup("#text_sync")).getText()));
+            assertEquals("erreur de connexion ....", text(view, "text_sync"));
+        } finally {
+            server.removeContext(slow);
         }
     }
 }

@@ -39,6 +39,13 @@ class PrinterTest extends FxTest {
         assertEquals("", printed(9100));
         click(main.content, "Réclame");
         assertTrue(printed(9101).startsWith("RECLAME\nTable 3"));
+        sql("UPDATE products SET printer_id = 7 WHERE ref_web = 'P2'");
+        try {
+            click(main.content, "Réclame");
+            assertTrue(printed(9101).startsWith("RECLAME\nTable 3"));
+        } finally {
+            sql("UPDATE products SET printer_id = 2 WHERE ref_web = 'P2'");
+        }
     }
 
     @Test
