@@ -100,8 +100,8 @@ public class TillServer {
         int id = orders.size() + 1;
         String barCode = "B" + id;
         order.put("id", id).put("bar_code", barCode).put("paid", false).put("reason_cancel", JSONObject.NULL);
-        for (String key : new String[]{"user_id", "discount_type"}) {
-            order.put(key, order.opt(key) == null ? JSONObject.NULL : order.get(key));
+        if (!order.has("discount_type")) {
+            order.put("discount_type", JSONObject.NULL);
         }
         orders.put(id, order);
         return barCode;
