@@ -14,7 +14,6 @@ import com.brivevio.modeles.SupplementProduct;
 import com.brivevio.modeles.Taxe;
 import com.brivevio.modeles.TicketInfo;
 import com.brivevio.modeles.TicketLineInfo;
-import com.brivevio.modeles.User;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class TicketParser {
         // The "orders" value is an object keyed by arbitrary keys, so tickets come out in
         // JSONObject key order, which need not match the order in the source text.
         List<TicketInfo> tickets = new ArrayList<>();
-        JSONObject dataTicket = (JSONObject) object.getJSONObject("orders");
+        JSONObject dataTicket = object.getJSONObject("orders");
         Iterator<String> iterator = dataTicket.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();         
@@ -48,9 +47,7 @@ public class TicketParser {
             ticket.setTotal(objTicket.getDouble("total"));
             ticket.setId(objTicket.getInt("id"));
             // date_created is milliseconds since the epoch, as Date(long) expects.
-            long l = objTicket.getLong("date_created");
-            Date idate = new Date(l);
-            ticket.setCreated(idate);
+            ticket.setCreated(new Date(objTicket.getLong("date_created")));
             ticket.setType(objTicket.getString("type_order"));
             ticket.setNumero_order(objTicket.getInt("num_order"));
             ticket.setNum_table(objTicket.getInt("num_table"));
@@ -76,8 +73,7 @@ public class TicketParser {
             // A user is looked up only when user_id is present; parseTicket writes "null" for a
             // ticket without one.
             if (user_id != null) {
-                User user = users.getUserByID(user_id);
-                ticket.setUser(user);
+                ticket.setUser(users.getUserByID(user_id));
             }  
             
             Object objReasonCancel = objTicket.get("reason_cancel");
@@ -112,14 +108,10 @@ public class TicketParser {
                 // is stored separately.
                 double price_sell = product.getPrice_sell();
 
-                ArrayList<IngredientTicket> list = new ArrayList<IngredientTicket>();
-                ArrayList list1 = new ArrayList<OptionTicket>();
-                ArrayList list2 = new ArrayList<ProductTicket>();
-
                 // These empty lists are placeholders that the setters below replace.
                 TicketLineInfo line = new TicketLineInfo(idLine, product, quantity, price_sell, tax,
-                        false, null, 0.0, null, null, null, list,
-                        list1, list2);
+                        false, null, 0.0, null, null, null, new ArrayList<>(),
+                        new ArrayList<>(), new ArrayList<>());
                 //parsing des options
                 JSONArray options = objLine.getJSONArray("options");
                 
@@ -132,66 +124,50 @@ public class TicketParser {
                     int number_free = option.getInt("number_free");
                     String ref_option = option.getString("ref_option");
                     int idOption = option.getInt("id");                     
-                    OptionTicket newOptionTicket;
                     SupplementItem supplementItem = items.getSupplementByRef(ref_option);
                     // getBoolean accepts a boolean or the strings "true" and "false", which is how
                     // parseTicket writes this flag.
                     if(option.getBoolean("isIngredient")){  
                         // Ingredients carry no price, so they never add to the line price.
-                        int id = supplementItem.getId();
-                        String name = supplementItem.getName();
-                        String ref_web = supplementItem.getRef_web();
-                        IngredientTicket ingredientTicket = new IngredientTicket(idOption, -1, -1, id, name, null,null, -1, ref_web);
+                        IngredientTicket ingredientTicket = new IngredientTicket(idOption, -1, -1, supplementItem.getId(),
+                                supplementItem.getName(), null,null, -1, supplementItem.getRef_web());
                         ingredientsTicket.add(ingredientTicket);
-                    }else if(!option.getBoolean("isIngredient")){             
+                    }else{
                     
                         // Only the units beyond the free ones are charged. For example, at 0.50
                         // each with 3 chosen and 1 free, the price is 0.50 × 2 = 1.00.
                         double price = supplementItem.getPrice()*(quantityOption - number_free);
                         SupplementProduct supplementProduct = items.getSupplementByID(supplementItem.getId_supplement());
-                        int id = supplementItem.getId();
-                        String name = supplementItem.getName();
-                        Boolean isBold = supplementProduct.getIsBold(); 
-                        Double d = price; 
-                        boolean separate = supplementProduct.isSeparate();
-                        boolean multiple_category = supplementProduct.isMultiple_category();
-                        String ref_web = supplementItem.getRef_web();
-                        newOptionTicket = new OptionTicket(idOption, -1, -1, id, name, null,
-                            null, 1,isBold,d , -1,0, separate, multiple_category, ref_web, null); 
+                        OptionTicket newOptionTicket = new OptionTicket(idOption, -1, -1, supplementItem.getId(),
+                            supplementItem.getName(), null, null, 1, supplementProduct.getIsBold(), price, -1, 0,
+                            supplementProduct.isSeparate(), supplementProduct.isMultiple_category(),
+                            supplementItem.getRef_web(), null);
                         optionsTicket.add(newOptionTicket);
                     }                 
                 }
                 line.setListIngredients(ingredientsTicket);
                 line.setListSupplements(optionsTicket);
                 //parsing des produits de la carte
-                JSONArray objproductsticket = objLine.getJSONArray("items");
-                List<ProductTicket> protudctsticket = new ArrayList<ProductTicket>();
-                for (int k = 0; k < objproductsticket.length(); k++) {
-                    JSONObject productTicket = objproductsticket.getJSONObject(k);
+                JSONArray objProductsTicket = objLine.getJSONArray("items");
+                List<ProductTicket> productsTicket = new ArrayList<ProductTicket>();
+                for (int k = 0; k < objProductsTicket.length(); k++) {
+                    JSONObject productTicket = objProductsTicket.getJSONObject(k);
                     String ref_item = productTicket.getString("ref_product");
                     String ref_carte = productTicket.getString("ref_carte");
                     Double quantityProductTicket = productTicket.getDouble("quantity");
                     int idProductTicket = productTicket.getInt("id");
-                    ProductTicket newProductTicket;
-
 
                     Carte carte = items.getCarteByRef(ref_carte);
                     // The product is looked up within its carte, so the same ref_product can
                     // resolve differently in another carte.
                     Product item = items.getProductCarteByID(carte.getId(), ref_item);
 
-                    int id = carte.getId();
-                    String name = carte.getName();
-                    int id1 = item.getId();
-                    String name1 = item.getName();
-                    double price_sell1 = item.getPrice_sell();
-                    int printerID = item.getPrinterID();
-                    String ref_web = item.getRef_web();
-                    String ref_web1 = carte.getRef_web();
-                    newProductTicket = new ProductTicket(idProductTicket,id, name, id1, name1, quantityProductTicket.intValue(), price_sell1,printerID,1,ref_web,ref_web1);
-                    protudctsticket.add(newProductTicket);
+                    ProductTicket newProductTicket = new ProductTicket(idProductTicket, carte.getId(), carte.getName(),
+                            item.getId(), item.getName(), quantityProductTicket.intValue(), item.getPrice_sell(),
+                            item.getPrinterID(), 1, item.getRef_web(), carte.getRef_web());
+                    productsTicket.add(newProductTicket);
                 }
-                line.setListProducts(protudctsticket);
+                line.setListProducts(productsTicket);
                 // This must run after the supplement and product lists are set. On the
                 // placeholders it would return only the base price. Example: 8.00 + 1.00 option +
                 // 2.50 carte item = 11.50.
@@ -204,7 +180,7 @@ public class TicketParser {
             // entry its own TicketLineInfo.
             List<TicketLineInfo> oldLines = new ArrayList<TicketLineInfo>();
             for(TicketLineInfo ticketLineInfo : ticketLines){
-                oldLines.add((TicketLineInfo)ticketLineInfo.clone());
+                oldLines.add(ticketLineInfo.clone());
             }
             ticket.setOldLines(oldLines);
             tickets.add(ticket);
