@@ -69,7 +69,7 @@ public class SuiviOrderController implements PropertyChangeListener {
     private GridPane[] panesTable;
     private HashMap<Integer, Button> btnTables;
     private static int numberColumnTable = 3, numberRowTable = 4;
-    private int supportTable;
+    private int tablesPerPage;
     /**
      * SimpleDateFormat is not thread-safe, and this instance is shared, so use it from one thread
      * only.
@@ -113,7 +113,7 @@ public class SuiviOrderController implements PropertyChangeListener {
         dlItems = new DatalogicItems();
         dlSystem = new DatalogicSystem();
         dlUsers = new DatalogicUsers();
-        supportTable = numberColumnTable * numberRowTable;
+        tablesPerPage = numberColumnTable * numberRowTable;
         btn_reclame.setAlignment(Pos.CENTER);
         next_btn.setText(">>");
         previous_btn.setText("<<");
@@ -136,7 +136,7 @@ public class SuiviOrderController implements PropertyChangeListener {
             heightTable = (int) (Utils.getSize().getHeight() * 0.6) / numberRowTable;
             // There are 12 cells per page (3 x 4), so for example 13 orders give ceil(13 / 12) = 2
             // pages.
-            numberPageTable = (int) Math.ceil(sizeTables * 1.0 / supportTable);
+            numberPageTable = (int) Math.ceil(sizeTables * 1.0 / tablesPerPage);
             panesTable = new GridPane[numberPageTable];
             indexTable = 0;
             rowTable = 0;
@@ -226,7 +226,7 @@ public class SuiviOrderController implements PropertyChangeListener {
 
         }
         // The page arrows appear only when there are more than 12 orders.
-        if (supportTable < sizeTables) {
+        if (tablesPerPage < sizeTables) {
             previous_btn.setVisible(true);
             next_btn.setVisible(true);
         } else {
@@ -369,7 +369,7 @@ public class SuiviOrderController implements PropertyChangeListener {
                 Pane rootNode = loader.load();
                 rootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
                 rootNode.setPrefWidth(Utils.getSize().getWidth());
-                final CancelController controller = (CancelController) loader.getController();
+                final CancelController controller = loader.getController();
                 Scene scenePop = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight() * 0.9);
                 scenePop.getStylesheets().add("/styles/Styles.css");
                 controller.init(parentPane);
@@ -443,9 +443,9 @@ public class SuiviOrderController implements PropertyChangeListener {
                 btn.getStyleClass().add(color);
             }
         }
-        String colorColor = (String) button.getProperties().get("color");
-        if (button.getStyleClass().contains(colorColor)) {
-            button.getStyleClass().remove(colorColor);
+        String baseColor = (String) button.getProperties().get("color");
+        if (button.getStyleClass().contains(baseColor)) {
+            button.getStyleClass().remove(baseColor);
         }
         if (!button.getStyleClass().contains("bg-f5a623")) {
             button.getStyleClass().add("bg-f5a623");
@@ -493,7 +493,7 @@ public class SuiviOrderController implements PropertyChangeListener {
             Pane rootNode = loader.load();
             rootNode.setPrefHeight(Utils.getSize().getHeight() * 0.9);
             rootNode.setPrefWidth(Utils.getSize().getWidth());
-            final PaymentController controller = (PaymentController) loader.getController();
+            final PaymentController controller = loader.getController();
             Scene scenePop = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight() * 0.9);
             scenePop.getStylesheets().add("/styles/Styles.css");
             controller.init(parentPane, separe, currentOrder.getTotal(), currentOrder, false, false);
@@ -623,15 +623,14 @@ public class SuiviOrderController implements PropertyChangeListener {
         URLConnection urlConn = url.openConnection();
         InputStream inputStream = urlConn.getInputStream();
         InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-        BufferedReader reader1 = new BufferedReader(reader);
+        BufferedReader bufferedReader = new BufferedReader(reader);
         StringBuilder response = new StringBuilder();
         String sResponse;
-        while ((sResponse = reader1.readLine()) != null) {
-            response = response.append(sResponse);
+        while ((sResponse = bufferedReader.readLine()) != null) {
+            response.append(sResponse);
         }
-        reader1.close();
-        String body = response.toString();
-        JSONObject data = new JSONObject(body);
+        bufferedReader.close();
+        JSONObject data = new JSONObject(response.toString());
         if (data.getString("error").equals("OK")) {
             orders = TicketParser.getOrders(data, dlItems, dlOrders,dlUsers);
         } else {
@@ -640,9 +639,8 @@ public class SuiviOrderController implements PropertyChangeListener {
     }
 
     private boolean cancelOrderById(TicketInfo order, String reason_cancel) throws IOException {
-        int idOrder = order.getId();
         JSONObject jsonCancel = new JSONObject();
-        jsonCancel.put("id_order", idOrder);
+        jsonCancel.put("id_order", order.getId());
         jsonCancel.put("reason_cancel", reason_cancel);
         UploadCommandService uploadCommandService = new UploadCommandService();
         String url = "http://" + Utils.ip_address + ":9095/items/cancelOrder";
@@ -735,15 +733,14 @@ public class SuiviOrderController implements PropertyChangeListener {
             URLConnection urlConn = url.openConnection();
             InputStream inputStream = urlConn.getInputStream();
             InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
-            BufferedReader reader1 = new BufferedReader(reader);
+            BufferedReader bufferedReader = new BufferedReader(reader);
             StringBuilder response = new StringBuilder();
             String sResponse;
-            while ((sResponse = reader1.readLine()) != null) {
-                response = response.append(sResponse);
+            while ((sResponse = bufferedReader.readLine()) != null) {
+                response.append(sResponse);
             }
-            reader1.close();
-            String body = response.toString();
-            JSONObject data = new JSONObject(body);
+            bufferedReader.close();
+            JSONObject data = new JSONObject(response.toString());
             if(data.getString("error").equals("OK"))
             {
                 // This local list shadows the orders field, so the displayed list is not changed
