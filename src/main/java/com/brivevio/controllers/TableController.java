@@ -141,7 +141,7 @@ public class TableController {
             button_table.getStyleClass().add("text-size-14");
             button_table.getStyleClass().add("border_black");
             // The handler reads the table number back from this property.
-            button_table.getProperties().put("num_table", (int) i);
+            button_table.getProperties().put("num_table", i);
             button_table.setOnAction(mEventHandlerTablesAction);
             blocs_tables.add(button_table);
         }
