@@ -51,7 +51,7 @@ public class SettingController {
             Image imageSave = new Image(getClass().getResourceAsStream("/images/save.png"));
             btn_save.setGraphic(new ImageView(imageSave));
             dlSystem = new DatalogicSystem();
-            ip_address.setText(dlSystem.getIpAdress());
+            ip_address.setText(dlSystem.getIpAddress());
 
             String val_promo = AppConfig.props.getProperty("promo");
             if (val_promo != null) {
@@ -68,10 +68,10 @@ public class SettingController {
             first_number_table.setText(String.valueOf(val_first_number_table));
             // "number.tables" holds the last table number, not a count; TableController loops from
             // first to last inclusive.
-            int val_number_tables = (AppConfig.props.getProperty("number.tables") == null) ? 20
+            int val_last_number_table = (AppConfig.props.getProperty("number.tables") == null) ? 20
                     : Integer.parseInt(AppConfig.props.getProperty("number.tables"));
 
-            last_number_table.setText(String.valueOf(val_number_tables));
+            last_number_table.setText(String.valueOf(val_last_number_table));
             // Only the exact value "yes" ticks the box, matching what save() writes.
             display_time.setSelected(AppConfig.props.getProperty("display.time") == null ? false
                     : AppConfig.props.getProperty("display.time").equals("yes"));
@@ -90,14 +90,14 @@ public class SettingController {
             // Both table numbers are read first, then the database is written: if either fails,
             // no property is changed or saved. TableController parses both numbers again later.
             int val_first_number_table = Integer.parseInt(first_number_table.getText());
-            int val_number_tables = Integer.parseInt(last_number_table.getText());
+            int val_last_number_table = Integer.parseInt(last_number_table.getText());
             dlSystem.updateIpAddress(ip_address.getText());
             // Static copy, so code reading Utils.ip_address gets the new address without
             // restarting.
             Utils.ip_address = ip_address.getText();
             AppConfig.props.setProperty("promo", promo.getText());
             AppConfig.props.setProperty("name.tabletto", nom_tablette.getText());
-            AppConfig.props.setProperty("number.tables", String.valueOf(val_number_tables));
+            AppConfig.props.setProperty("number.tables", String.valueOf(val_last_number_table));
             AppConfig.props.setProperty("first.number.table", String.valueOf(val_first_number_table));
             AppConfig.props.setProperty("display.time", display_time.isSelected() ? "yes" : "no");
             // Saved, then reloaded right away so AppConfig.props matches what was written.

@@ -53,7 +53,7 @@ public class DatalogicSystem {
         return statement;
     }
 
-    public String getIpAdress() throws SQLException {
+    public String getIpAddress() throws SQLException {
         try (PreparedStatement statement = prepare("SELECT ip_address FROM system")) {
             ResultSet rs = statement.executeQuery();
             return rs.next() ? rs.getString(1) : null;

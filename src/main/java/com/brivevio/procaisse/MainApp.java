@@ -22,7 +22,7 @@ public class MainApp extends Application {
     public void start(Stage stage) throws Exception {
         stageMain = stage;
         AppConfig.init();
-        Utils.ip_address = new DatalogicSystem().getIpAdress();
+        Utils.ip_address = new DatalogicSystem().getIpAddress();
         Parent rootNode = FXMLLoader.load(getClass().getResource("/fxml/view_menu.fxml"));
         MenuController.VIEW_MENU = new Scene(rootNode, Utils.getSize().getWidth(), Utils.getSize().getHeight());
         MenuController.VIEW_MENU.getStylesheets().add("/styles/Styles.css");
